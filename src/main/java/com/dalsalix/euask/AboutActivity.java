@@ -1,0 +1,78 @@
+package com.dalsalix.euask;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.dalsalix.things.Utils;
+
+public class AboutActivity extends Activity implements View.OnClickListener
+{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		
+		// requestWindowFeature has to run before setContentView; requesting a window feature after
+		// the content is set throws.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_about);
+		
+
+		TextView textVersion = (TextView)findViewById(R.id.text_a_version);
+		// The localized label and the version name are joined with no separator, so any spacing
+		// has to come from the string resource.
+		textVersion.setText(getResources().getString(R.string.text_version).toString()+Utils.getVersionName(this));
+		
+		findViewById(R.id.text_about_caption).setOnClickListener(this);
+		
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		
+		case R.id.relativeL_a_homepage:
+		{
+			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.qahub.example/euask.html"));
+			startActivity(intent);      
+		}
+			break;
+		case R.id.relativeL_a_facebook:
+		{
+			String uri = "fb://page/YOUR_PAGE_ID";
+			// Try the Facebook app first, and open the web page in a browser only when
+			// Utils.OpenFacebookApp returns false.
+			if(!Utils.OpenFacebookApp(this,uri))
+			{
+				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.facebook.com/YOUR_PAGE_ID"));
+				startActivity(intent); 
+			}
+		}
+			break;
+		case R.id.relativeL_a_twitter:
+		{
+			if(!Utils.OpenTwitterApp(this, "https://twitter.com/share?original_referer=http://www.toolmaker.example/&source=tweetbutton&text=Euask - A community for mutual assistance and knowledge sharing.&url=http://www.toolmaker.example/&via=sampleaccount"))
+			{
+				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://twitter.com/share?original_referer=http://www.toolmaker.example/&source=tweetbutton&text=Euask - A community for mutual assistance and knowledge sharing.&url=http://www.toolmaker.example/&via=sampleaccount"));
+				startActivity(intent); 
+			}
+		}
+			break;
+			
+		// Tapping the caption closes the screen.
+		case R.id.text_about_caption:
+			finish();
+			break;
+			
+		default:
+			break;
+		}
+	}
+
+}

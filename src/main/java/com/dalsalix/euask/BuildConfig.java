@@ -1,0 +1,5 @@
+package com.dalsalix.euask;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
