@@ -96,7 +96,7 @@ public class EuMainActivity extends FragmentActivity implements View.OnClickList
 		if(EuConfig.getConfig(this).IsFirstrun()){
 			Intent intent = new Intent(this, SpashActivity.class);
 			startActivityForResult(intent, 0);
-			SysBCReceiver.registerCleanerService(this);
+			registerCleanerService(this);
 			EuConfig.getConfig(this).save();
 		}
 
