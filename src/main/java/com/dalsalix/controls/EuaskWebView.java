@@ -19,6 +19,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
 import com.dalsalix.euask.EuConfig;
+import com.dalsalix.euask.EuConst;
 import com.dalsalix.euask.R;
 import com.dalsalix.euask.WebActivity;
 
@@ -108,7 +109,7 @@ public class EuaskWebView extends WebView {
 		
 		Uri uri = Uri.parse(url);   
 		
-		if ("www.euask.com".equals(uri.getHost()))
+		if (EuConst.HOME.equals(uri.getHost()))
 		{
 			WebActivity.OpenActivity(mHolder.getActivity(), url, "");
 			return true;

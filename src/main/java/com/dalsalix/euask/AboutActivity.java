@@ -39,7 +39,7 @@ public class AboutActivity extends Activity implements View.OnClickListener
 		
 		case R.id.relativeL_a_homepage:
 		{
-			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.qahub.example/euask.html"));
+			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(EuConst.URL_MOBILEHOME));
 			startActivity(intent);      
 		}
 			break;

@@ -84,7 +84,7 @@ public class AnswerActivity extends WiseActivity implements View.OnClickListener
 		params.put("token", EuConfig.getConfig(AnswerActivity.this).getToken());
 		params.put("topic_id", String.valueOf(topicid));
 		params.put("comment_content", mEdit_Content.getText().toString());
-		HttpData.asyncPostUrl("https://www.qahub.example/api/v1/add-comment",params, AnswerActivity.this);
+		HttpData.asyncPostUrl(EuConst.URL_AddComment,params, AnswerActivity.this);
 	}
 	
 	@Override

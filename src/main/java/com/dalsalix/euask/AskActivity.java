@@ -232,7 +232,7 @@ public class AskActivity extends WiseActivity implements View.OnClickListener,
 		{
 			params.put("reward", mEdit_Reward.getText().toString());
 		}
-		HttpData.asyncPostUrl("https://www.qahub.example/api/v1/add-topic",params, AskActivity.this);
+		HttpData.asyncPostUrl(EuConst.URL_Addtopic,params, AskActivity.this);
 	}
 	
 	@Override
@@ -320,7 +320,7 @@ public class AskActivity extends WiseActivity implements View.OnClickListener,
 		}
 		params.put("keyword", mEdit_Title.getText().toString());
 		params.put("page", String.valueOf(currentP));
-		return "https://www.qahub.example/api/v1/search";
+		return EuConst.URL_Search;
 	}
 
 	

@@ -62,7 +62,7 @@ public class Categorys extends ArrayList<Categorys.CategoryItem> implements Http
 		if(loading == 0)
 		{
 			loading = 1; //LOADING
-			HttpData.asyncGetUrl("https://www.qahub.example/api/v1/topic-categorys",null,this);
+			HttpData.asyncGetUrl(EuConst.URL_Category,null,this);
 		}
 	}
 	

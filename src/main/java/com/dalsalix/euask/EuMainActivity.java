@@ -195,6 +195,9 @@ public class EuMainActivity extends FragmentActivity implements View.OnClickList
 			break;
 		case 3:
 			EuConfig.getConfig(this).save();
+			if(resultCode == RESULT_OK){
+				mHome.reloadPage();
+			}
 			break; 
 		}		
 	}

@@ -229,7 +229,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Topi
         // A null, empty or "0" id sends no category_id, so the request is unfiltered.
         if (categroys!=null&&!categroys.equals("")&&!categroys.equals("0"))
             params.put("category_id",categroys);
-        return "https://www.forum.example/api/v1/topics";
+        return EuConst.URL_Topics;
     }
 
     public void onCategroySelected(Categorys.CategoryItem cat)

@@ -36,12 +36,12 @@ public class FragmentMore extends Fragment implements ListViewAdapter.ListViewAd
     static
     {
         UrlMap=new LinkedHashMap<Integer,String>();
-        UrlMap.put(R.string.text_notlogin,"https://www.forum.example/user/");
-        UrlMap.put(R.string.text_u_points,"https://www.forum.example/api/v1/show-points");
-        UrlMap.put(R.string.text_u_rewards,"https://www.forum.example/api/v1/show-rewards");
-        UrlMap.put(R.string.text_u_transfer,"https://www.forum.example/api/v1/show-transfer");
-        UrlMap.put(R.string.text_u_gfit,"https://www.forum.example/api/v1/show-gift");
-        UrlMap.put(R.string.text_u_gfits,"https://www.forum.example/api/v1/show-exchange-gift-record");
+        UrlMap.put(R.string.text_notlogin,EuConst.URL_Userinfo);
+        UrlMap.put(R.string.text_u_points,EuConst.URL_Integral);
+        UrlMap.put(R.string.text_u_rewards,EuConst.URL_Rewards);
+        UrlMap.put(R.string.text_u_transfer,EuConst.URL_Transfer);
+        UrlMap.put(R.string.text_u_gfit,EuConst.URL_DoGift);
+        UrlMap.put(R.string.text_u_gfits,EuConst.URL_Gift);
         UrlMap.put(R.string.text_u_checking,"in-checking");
         UrlMap.put(R.string.text_u_payment,"waiting-for-payment");
     }

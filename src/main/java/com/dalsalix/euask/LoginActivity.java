@@ -162,10 +162,10 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
                 setViewType(SIGN_FORGOT);
                 break;
             case R.id.text_l_perivacy:
-                WebActivity.OpenActivity(this,"https://www.forum.example/api/v1/show-privacy-policy",textPerivacy.getText().toString());
+                WebActivity.OpenActivity(this,EuConst.URL_Privacy,textPerivacy.getText().toString());
                 break;
             case R.id.text_l_terms:
-                WebActivity.OpenActivity(this,"https://www.forum.example/api/v1/show-terms-of-service",R.string.text_regTerms);
+                WebActivity.OpenActivity(this,EuConst.URL_Terms,R.string.text_regTerms);
                 break;
             case R.id.btn_login:
                 switch(mType){
@@ -247,7 +247,7 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
 
         // The waiting window stays up until onHttpCompleted hides it, on success or error.
         WaitingWindow.showWaiting(this,null, R.drawable.big_progress);
-        HttpData.asyncPostUrl("https://www.forum.example/api/v1/signup", data, this);
+        HttpData.asyncPostUrl(EuConst.URL_Signup, data, this);
     }
 
     private void doForgot(String username,String email)
@@ -257,7 +257,7 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
         data.put("email",email);
 
         WaitingWindow.showWaiting(this,null, R.drawable.big_progress);
-        HttpData.asyncPostUrl("https://www.forum.example/api/v1/forgot", data, this);
+        HttpData.asyncPostUrl(EuConst.URL_Forgot, data, this);
     }
 
     private void doLogin(String username,String password)
@@ -268,7 +268,7 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
         data.put("password",password);
 
         WaitingWindow.showWaiting(this,null, R.drawable.big_progress);
-        HttpData.asyncPostUrl("https://www.forum.example/api/v1/signin", data, this);
+        HttpData.asyncPostUrl(EuConst.URL_Login, data, this);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class SearchActivity extends WiseActivity implements TopicListAdapter.Top
 		}else {
 			params.put("keyword", mKeyWord);
 			params.put("page", String.valueOf(page));
-			url = "http://www.qa-service.example/api/v1/search";
+			url = EuConst.URL_Search;
 		}
 		return url;
 	}

@@ -62,7 +62,7 @@ public class SettingsActivity extends WiseActivity implements CategroyView.OnCat
 			break;
 			
 		case R.id.rlayout_s_checkupdate:
-			HttpData.asyncGetUrl("http://updates.sample-vendor.example/update/app.htm", null, new HttpData.HttpCompleted<JSONObject>() {
+			HttpData.asyncGetUrl(EuConst.URL_CHECKUPDATE, null, new HttpData.HttpCompleted<JSONObject>() {
 				
 				@Override
 				public void onHttpCompleted(JSONObject result, String url) {

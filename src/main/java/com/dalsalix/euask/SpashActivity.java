@@ -56,7 +56,7 @@ public class SpashActivity extends WiseActivity implements View.OnClickListener 
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("name", "signup-gift");
-		HttpData.asyncGetUrl("http://www.qa-site.example/api/v1/activitys", params, new HttpData.HttpCompleted<JSONObject>() {
+		HttpData.asyncGetUrl(EuConst.URL_Activite, params, new HttpData.HttpCompleted<JSONObject>() {
 			@Override
 			public void onHttpCompleted(JSONObject ret, String url) {				
 				if (ret != null){

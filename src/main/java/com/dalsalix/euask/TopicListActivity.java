@@ -58,6 +58,7 @@ public class TopicListActivity extends WiseActivity implements TopicListAdapter.
 	mListView.setAdapter(mAdapter);
 	mListView.setOnItemClickListener(mAdapter);
 	mListView.setOnScrollListener(mAdapter);
+	mAdapter.LoadData();
     }
 
     public void updatePage() {
@@ -69,7 +70,7 @@ public class TopicListActivity extends WiseActivity implements TopicListAdapter.
 	params.put("page", String.valueOf(pageIdx));
 	params.put("type", mTopictype);
 	params.put("user_id", EuUser.UserInfo.getUserid());
-	return "http://www.qa-site.example/api/v1/topics";
+	return EuConst.URL_Topics;
     }
 
     @Override

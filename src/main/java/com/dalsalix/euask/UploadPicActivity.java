@@ -132,7 +132,7 @@ public class UploadPicActivity extends WiseActivity implements
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", EuConfig.getConfig(this).getToken());
-		HttpData.asyncUploadFile("http://www.qa-site.example/api/v1/upload-photo", params,
+		HttpData.asyncUploadFile(EuConst.URL_UpImage, params,
 				picPath, this);
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.dalsalix.compont.HttpData;
 import com.dalsalix.euask.EuConfig;
+import com.dalsalix.euask.EuConst;
 import com.dalsalix.euask.R;
 import com.dalsalix.euask.WebActivity;
 
@@ -31,7 +32,7 @@ public class AlarmTask {
             return;
         }
         
-        HttpData.asyncGetUrl("http://www.qa-site.example/api/v1/fetch-messages?state=unread&token=" + EuConfig.getConfig(context).getToken(),
+        HttpData.asyncGetUrl(EuConst.URL_GetMsg + "&token=" + EuConfig.getConfig(context).getToken(),
                 null, new HttpData.HttpCompleted<JSONObject>() {
 
                     @Override
@@ -70,7 +71,7 @@ public class AlarmTask {
                         }
 
                         Intent intentActivity = new Intent(context, WebActivity.class);
-                        intentActivity.putExtra(WebActivity.URL, "http://www.qa-site.example/api/v1/show-messages");
+                        intentActivity.putExtra(WebActivity.URL, EuConst.URL_Message);
                         intentActivity.putExtra(WebActivity.CAPTION,
                         		context.getResources().getString(R.string.text_userinfo));
 
@@ -87,7 +88,7 @@ public class AlarmTask {
             return;
         }
         
-        HttpData.asyncGetUrl("http://www.qa-site.example/api/v1/news", null, new HttpData.HttpCompleted<JSONObject>() {
+        HttpData.asyncGetUrl(EuConst.URL_GetReword, null, new HttpData.HttpCompleted<JSONObject>() {
             @Override
             public void onHttpCompleted(JSONObject result, String url) {
                 if (result == null || !result.has("err") ||!"".equals(result.optString("err"))) {
