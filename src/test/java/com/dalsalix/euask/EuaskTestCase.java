@@ -56,16 +56,18 @@ public abstract class EuaskTestCase {
 
 	/** Waits for every request thread and runs what they posted to the main thread. */
 	public static void settle() throws InterruptedException {
-		for (int round = 0; round < 20; round++) {
-			boolean waited = false;
+		for (int round = 0; round < 50; round++) {
+			boolean running = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				if (t instanceof HttpData.DownloadThread) {
 					t.join(10000);
-					waited = true;
 				}
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			if (!waited) return;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				running |= t instanceof HttpData.DownloadThread;
+			}
+			if (!running && shadowOf(Looper.getMainLooper()).isIdle()) return;
 		}
 	}
 
