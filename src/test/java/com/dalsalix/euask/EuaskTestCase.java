@@ -45,6 +45,11 @@ public abstract class EuaskTestCase {
 	public void resetApp() throws Exception {
 		settle();
 		forum.stop();
+		resetSingletons();
+	}
+
+	/** Forgets the app's singletons, as a new process would. */
+	protected static void resetSingletons() throws Exception {
 		for (Object[] f : new Object[][] { { EuConfig.class, "Config" }, { EuDataBase.class, "eudb" }, { Categorys.class, "_cate" } }) {
 			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
 			field.setAccessible(true);
