@@ -47,10 +47,6 @@ public class AskAnswerTest extends EuaskTestCase {
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void askPostsTheTopicAndHomeOpensIt() throws Exception {
 		logIn("asker");

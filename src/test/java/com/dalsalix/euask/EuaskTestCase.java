@@ -2,9 +2,13 @@ package com.dalsalix.euask;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalsalix.compont.HttpData;
 import com.dalsalix.things.EuDataBase;
@@ -125,6 +129,16 @@ public abstract class EuaskTestCase {
 			if (item != null) titles.add(((JSONObject) item).optString("topic_title"));
 		}
 		return titles;
+	}
+
+	/** The text of a topic list's footer. */
+	protected static String footer(ListView list) {
+		View v = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		return ((TextView) v.findViewById(R.id.text_tl_msg)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** The activity class that an intent starts. */

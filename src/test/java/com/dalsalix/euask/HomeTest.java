@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dalsalix.views.EuaskTabHost;
 
@@ -23,11 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class HomeTest extends EuaskTestCase {
-	private static String footer(ListView list) {
-		View v = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		return ((TextView) v.findViewById(R.id.text_tl_msg)).getText().toString();
-	}
-
 	@Test
 	public void pagesRefreshesAndOpensATopic() throws Exception {
 		String token = signUp("pager");

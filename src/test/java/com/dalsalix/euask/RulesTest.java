@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalsalix.compont.HttpData;
 import com.dalsalix.controls.EuaskWebView;
@@ -27,11 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The rules the jobs rest on: paging states, category selection, config, read marks, URLs. */
 public class RulesTest extends EuaskTestCase {
-	private static String footer(ListView list) {
-		View v = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		return ((TextView) v.findViewById(R.id.text_tl_msg)).getText().toString();
-	}
-
 	@Test
 	public void failedPageShowsRetryFooterAndCanceledLoadAddsNothing() throws Exception {
 		addTopic(signUp("lister"), "Only topic", 1, "0");
