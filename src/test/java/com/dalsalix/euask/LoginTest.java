@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ public class LoginTest extends EuaskTestCase {
 	@Test
 	public void signUpSignsInAndFetchesTheUser() throws Exception {
 		LoginActivity login = open(LoginActivity.SIGN_UP);
+		login.findViewById(R.id.text_l_terms).performClick();
+		assertEquals(EuConst.URL_Terms, shadowOf(login).getNextStartedActivity().getStringExtra(WebActivity.URL));
 		type(login, R.id.edit_login_email, "newbie@mail.example");
 		type(login, R.id.edit_username, "newbie");
 		type(login, R.id.edit_password, "secret");
@@ -57,6 +60,8 @@ public class LoginTest extends EuaskTestCase {
 		assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
 		assertFalse(EuConfig.getConfig(login).IsLogined());
 		assertFalse(login.isFinishing());
+		login.findViewById(R.id.btn_l_back).performClick();
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
@@ -64,6 +69,7 @@ public class LoginTest extends EuaskTestCase {
 		signUp("forgetful");
 		LoginActivity login = open(LoginActivity.SIGN_IN);
 		login.findViewById(R.id.textView_forgot).performClick();
+		assertEquals(View.GONE, login.findViewById(R.id.layout_l_password).getVisibility());
 		type(login, R.id.edit_login_email, "forgetful@mail.example");
 		type(login, R.id.edit_username, "forgetful");
 		login.findViewById(R.id.btn_login).performClick();

@@ -60,6 +60,10 @@ public class SettingsTest extends EuaskTestCase {
 		settings.findViewById(R.id.rlayout_s_checkupdate).performClick();
 		settle();
 		assertEquals(Uri.parse("market://details?id=com.dalsalix.euask"), shadowOf(settings).getNextStartedActivity().getData());
+		settings.findViewById(R.id.rlayout_s_about).performClick();
+		assertEquals(AboutActivity.class.getName(), target(shadowOf(settings).getNextStartedActivity()));
+		settings.findViewById(R.id.btn_s_back).performClick();
+		assertTrue(settings.isFinishing());
 	}
 
 	@Test
