@@ -78,7 +78,7 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
     }
     @Override
     public void onHttpCompleted(final JSONObject obj, String url) {
-	if (thread.isCanceled()){
+	if (thread != null && thread.isCanceled()){
 	    endLoadData();
 	    return;
 	} else {
