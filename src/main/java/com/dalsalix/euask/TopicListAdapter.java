@@ -118,11 +118,11 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
     			case HTTP_INIT:
     			}
     		    }
+    		    endLoadData();
     		    notifyDataSetChanged();
     		}
     	    });
     	}
-	endLoadData();
     }
 
     @Override
