@@ -159,6 +159,8 @@ public class EuaskWebView extends WebView {
 	}
 
     private void loadJavaScript(){
+    	super.loadUrl(String.format("javascript:if(typeof APP==\"undefined\"){var s=document.createElement(\"script\");"
+    			+ "s.src=\"%s\";document.body.appendChild(s);}", EuConst.URL_JS));
     }
     
     public void callJavaScript(JSFUNCTION_ID id, Object r){

@@ -50,16 +50,16 @@ public class AboutActivity extends Activity implements View.OnClickListener
 			// Utils.OpenFacebookApp returns false.
 			if(!Utils.OpenFacebookApp(this,uri))
 			{
-				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://www.facebook.com/YOUR_PAGE_ID"));
+				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(EuConst.URL_FACEBOOK));
 				startActivity(intent); 
 			}
 		}
 			break;
 		case R.id.relativeL_a_twitter:
 		{
-			if(!Utils.OpenTwitterApp(this, "https://twitter.com/share?original_referer=http://www.toolmaker.example/&source=tweetbutton&text=Euask - A community for mutual assistance and knowledge sharing.&url=http://www.toolmaker.example/&via=sampleaccount"))
+			if(!Utils.OpenTwitterApp(this, EuConst.URL_TWITTER))
 			{
-				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://twitter.com/share?original_referer=http://www.toolmaker.example/&source=tweetbutton&text=Euask - A community for mutual assistance and knowledge sharing.&url=http://www.toolmaker.example/&via=sampleaccount"));
+				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(EuConst.URL_TWITTER));
 				startActivity(intent); 
 			}
 		}

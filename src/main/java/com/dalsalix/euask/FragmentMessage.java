@@ -15,6 +15,7 @@ import com.dalsalix.controls.EuaskWebView;
 public class FragmentMessage extends Fragment implements EuaskWebView.WebViewHolder {
 	private View mView = null;
 	private TextView mCaption;
+	private EuaskWebView mWebView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -22,10 +23,10 @@ public class FragmentMessage extends Fragment implements EuaskWebView.WebViewHol
 		if (mView == null) {
 			mView = inflater.inflate(R.layout.fram_message_page, null);
 			mCaption = (TextView) mView.findViewById(R.id.textView_m_caption);
-			EuaskWebView webView = (EuaskWebView) mView.findViewById(R.id.webView_m_view);
-			webView.init(this);
-			webView.loadUrl(EuConst.URL_Message);
+			mWebView = (EuaskWebView) mView.findViewById(R.id.webView_m_view);
+			mWebView.init(this);
 		}
+		mWebView.loadUrl(EuConst.URL_Message);
 		return mView;
 	}
 

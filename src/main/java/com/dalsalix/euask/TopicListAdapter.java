@@ -78,14 +78,16 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
     }
     @Override
     public void onHttpCompleted(final JSONObject obj, String url) {
+	final Thread caller = Thread.currentThread();
 	if (thread != null && thread.isCanceled()){
-	    endLoadData();
 	    return;
 	} else {
     	    final JSONObject json = obj;
     	    handler.getActivity().runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
+    		    if (caller != thread)
+    			return;
     		    mHttpStatus = HTTP_STATE.HTTP_ERROR;
     		    if (json != null) {
     			String err = json.optString("err");
@@ -158,6 +160,7 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
 	mPageIdx = 1;
 	if (thread != null){
 	    thread.cancel();
+	    endLoadData();
 	}
 	notifyDataSetChanged();
     }
@@ -223,12 +226,12 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
 		    vw.logoView.setVisibility(View.VISIBLE);
 		    vw.logoView.setTag(json.getString("author_url"));
 		    String user_avatar = json.getString("author_avatar");
+		    vw.avatarUrl = user_avatar;
 		    if (mUserLogo.containsKey(user_avatar)) {
 			vw.logoView.setImageBitmap(mUserLogo.get(user_avatar));
 		    } else {
 			vw.logoView.setImageResource(R.drawable.blank_avatar);
 			if (!user_avatar.equals("")){
-			    vw.avatarUrl = user_avatar;
 			    HttpData.asyncGetUrl(user_avatar, null, vw);
 			}
 		    }

@@ -59,6 +59,9 @@ public abstract class EuaskTestCase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		java.lang.reflect.Field pictures = TopicListAdapter.class.getDeclaredField("mUserLogo");
+		pictures.setAccessible(true);
+		((java.util.Map<?, ?>) pictures.get(null)).clear();
 		EuUser.UserInfo = null;
 		EuMainActivity.MainActivity = null;
 	}

@@ -3,10 +3,17 @@ package com.dalsalix.euask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dalsalix.compont.HttpData;
@@ -15,6 +22,8 @@ import com.dalsalix.things.EuDataBase;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -26,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules the jobs rest on: paging states, category selection, config, read marks, URLs. */
 public class RulesTest extends EuaskTestCase {
 	@Test
-	public void failedPageShowsRetryFooterAndCanceledLoadAddsNothing() throws Exception {
+	public void failedPageShowsRetryFooterAndANewLoadReplacesTheRunningOne() throws Exception {
 		addTopic(signUp("lister"), "Only topic", 1, "0");
 		String server = System.getProperty(HttpData.SERVER);
 		System.setProperty(HttpData.SERVER, "http://127.0.0.1:1");
@@ -40,13 +49,41 @@ public class RulesTest extends EuaskTestCase {
 		assertEquals(Arrays.asList("Only topic"), titles(list));
 
 		TopicListAdapter adapter = (TopicListAdapter) list.getAdapter();
-		synchronized (forum) { // the stub answers no request while its lock is held
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty(HttpData.SERVER, "http://127.0.0.1:" + silent.getLocalPort());
 			adapter.LoadData();
+			Socket first = silent.accept(); // the first load waits for a reply that comes last
+			System.setProperty(HttpData.SERVER, server);
 			adapter.LoadData();
+			for (int wait = 0; wait < 500 && titles(list).isEmpty(); wait++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			first.close();
 		}
 		settle();
-		assertEquals(0, titles(list).size());
+		assertEquals(Arrays.asList("Only topic"), titles(list));
+		assertEquals(main.getString(R.string.msg_nomore), footer(list));
 		assertFalse(adapter.isLoading());
+	}
+
+	@Test
+	public void recycledRowShowsItsOwnAuthorsPicture() throws Exception {
+		addTopic(signUp("bob"), "Bob's topic", 1, "0");
+		String ann = signUp("ann");
+		for (int i = 0; i < 9; i++) addTopic(ann, "Ann's topic", 1, "0");
+		EuMainActivity main = startMain(); // Bob's row, the last, is off screen: his picture is not fetched
+		ListView list = (ListView) main.findViewById(R.id.listView_h_topicList);
+		View row = list.getChildAt(0);
+		ImageView logo = (ImageView) row.findViewById(R.id.imageView_u_logo1);
+		Bitmap annPicture;
+		synchronized (forum) { // the stub answers no request while its lock is held
+			list.getAdapter().getView(9, row, list);
+			list.getAdapter().getView(0, row, list);
+			annPicture = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+		}
+		settle();
+		assertSame(annPicture, ((BitmapDrawable) logo.getDrawable()).getBitmap());
 	}
 
 	private static Set<String> select(Categorys.CategoryListAdapter adapter, ListView parent, int... positions) {
@@ -131,6 +168,6 @@ public class RulesTest extends EuaskTestCase {
 		WebActivity page = Robolectric.buildActivity(WebActivity.class, new android.content.Intent()
 				.putExtra(WebActivity.URL, "http://www.qaforum.example/home")).setup().get();
 		EuaskWebView web = (EuaskWebView) page.findViewById(R.id.webView_w_view);
-		assertEquals("http://www.qaforum.example/home?token=" + token, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://www.qaforum.example/home?token=" + token, shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -67,13 +67,17 @@ public class SettingsTest extends EuaskTestCase {
 	}
 
 	@Test
-	public void aboutShowsTheVersionAndOpensTheHomepage() throws Exception {
+	public void aboutShowsTheVersionAndOpensItsPages() throws Exception {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("Version 1.2", ((TextView) about.findViewById(R.id.text_a_version)).getText().toString());
 
 		about.findViewById(R.id.relativeL_a_homepage).performClick();
 		Intent page = shadowOf(about).getNextStartedActivity();
 		assertEquals(Uri.parse(EuConst.URL_MOBILEHOME), page.getData());
+		about.findViewById(R.id.relativeL_a_facebook).performClick();
+		assertEquals(Uri.parse(EuConst.URL_FACEBOOK), shadowOf(about).getNextStartedActivity().getData());
+		about.findViewById(R.id.relativeL_a_twitter).performClick();
+		assertEquals(Uri.parse(EuConst.URL_TWITTER), shadowOf(about).getNextStartedActivity().getData());
 		about.findViewById(R.id.text_about_caption).performClick();
 		assertTrue(about.isFinishing());
 	}

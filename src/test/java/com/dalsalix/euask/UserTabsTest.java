@@ -36,7 +36,7 @@ public class UserTabsTest extends EuaskTestCase {
 	}
 
 	@Test
-	public void messageTabAsksForLoginThenOpens() throws Exception {
+	public void messageTabAsksForLoginThenOpensForEachUser() throws Exception {
 		EuMainActivity main = startMain();
 		EuaskTabHost tabs = (EuaskTabHost) main.findViewById(R.id.euaskTabHost1);
 		tabs.getChildAt(2).performClick();
@@ -45,11 +45,25 @@ public class UserTabsTest extends EuaskTestCase {
 		assertEquals("Home", tabs.getCurrentTab());
 
 		String token = logIn("reader");
+		EuUser.updateUserInfo(main, null); // as LoginActivity does before it closes
+		settle();
 		shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
 		assertEquals("Message", tabs.getCurrentTab());
 		EuaskWebView web = (EuaskWebView) main.findViewById(R.id.webView_m_view);
+		assertEquals(EuConst.URL_Message + "?token=" + token, shadowOf(web).getLastLoadedUrl());
+
+		tabs.getChildAt(3).performClick();
+		ListView menu = (ListView) main.findViewById(R.id.list_u_menu);
+		menu.performItemClick(null, rows(menu).indexOf("Log out"), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		tabs.getChildAt(2).performClick();
+		login = shadowOf(main).getNextStartedActivity();
+		token = logIn("writer");
+		shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(EuConst.URL_Message + "?token=" + token, shadowOf(web).getLastLoadedUrl());
 	}
 

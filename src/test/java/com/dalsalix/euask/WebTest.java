@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dalsalix.controls.EuaskWebInterface;
@@ -21,6 +25,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,8 +81,19 @@ public class WebTest extends EuaskTestCase {
 		assertEquals(LoginActivity.class.getName(), target(login));
 		String token = logIn("bridged");
 		assertEquals(token, bridge.getToken());
+		List<String> loads = new ArrayList<String>();
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		web.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				loads.add(url);
+			}
+		});
 		shadowOf(page).receiveResult(login, Activity.RESULT_OK, null);
-		assertEquals("javascript:APP.setToken(\"" + token + "\")", shadowOf(web).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, loads.size());
+		assertTrue(loads.get(0).startsWith("javascript:if(typeof APP==\"undefined\")") && loads.get(0).contains("\"" + EuConst.URL_JS + "\""));
+		assertEquals("javascript:APP.setToken(\"" + token + "\")", loads.get(1));
 
 		bridge.showCommentInterface(3, "@bridged ");
 		Intent comment = shadowOf(page).getNextStartedActivity();
