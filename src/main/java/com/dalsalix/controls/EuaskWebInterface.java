@@ -77,15 +77,13 @@ public class EuaskWebInterface {
 					@Override
 					public void onHttpCompleted(InputStream result, String path) {
 				        if (result != null){
-				        	try {
-								FileOutputStream fout = new FileOutputStream(filename);
+				        	try (InputStream in = result; FileOutputStream fout = new FileOutputStream(filename)) {
 								byte[] buffer = new byte[1024];
 								int len;
-								while((len = result.read(buffer)) != -1)
+								while((len = in.read(buffer)) != -1)
 									fout.write(buffer, 0, len);
 								fout.flush();
 								fout.close();
-								result.close();
 								
 						        mContext.runOnUiThread(new Runnable() {
 						            public void run() {
@@ -94,6 +92,8 @@ public class EuaskWebInterface {
 						        });
 							} catch (IOException e) {
 								e.printStackTrace();
+								// a broken download leaves no file, so the next tap fetches it again
+								new File(filename).delete();
 							}
 				        }
 

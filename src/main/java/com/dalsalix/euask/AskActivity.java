@@ -218,8 +218,9 @@ public class AskActivity extends WiseActivity implements View.OnClickListener,
 		params.put("token", EuConfig.getConfig(AskActivity.this).getToken());
 		params.put("title", mEdit_Title.getText().toString());
 		params.put("content", mEdit_Content.getText().toString());
-		// Only the first selected category is sent. With single selection there is at most one.
-		if(mCategoryAdapter.getSelected().size()>0)
+		// Only the first selected category is sent. With single selection there is at most one, and
+		// none when the categories were never loaded.
+		if(mCategoryAdapter!=null && mCategoryAdapter.getSelected().size()>0)
 		{
 			params.put("category_id", String.valueOf(((Categorys.CategoryItem)mCategoryAdapter.getSelected().toArray()[0]).id));
 		}

@@ -38,6 +38,8 @@ public class EuConfig {
 			} catch (JSONException e) {
 				firstrun = true;
 				data = new JSONObject();
+				setRecvMsg(true);
+				setRecvNotify(true);
 			}
 		}
 	}

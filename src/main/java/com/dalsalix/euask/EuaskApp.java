@@ -33,6 +33,7 @@ public class EuaskApp extends Application implements Thread.UncaughtExceptionHan
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		System.out.println("uncaughtException");		 
+		ex.printStackTrace();
 		System.exit(0);
 	}
 	

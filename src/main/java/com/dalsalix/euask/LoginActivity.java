@@ -113,6 +113,7 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
                 textRegister.setText(R.string.text_register);
                 textForgot.setVisibility(View.VISIBLE);
                 linearBottom.setVisibility(View.GONE);
+                btnLogin.setEnabled(true);
                 break;
             case SIGN_UP:
                 editEmail.requestFocus();
@@ -134,6 +135,7 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
                 textForgot.setVisibility(View.GONE);
                 textCaption.setText(R.string.text_forgot);
                 linearBottom.setVisibility(View.GONE);
+                btnLogin.setEnabled(true);
                 break;
         }
     }
@@ -191,8 +193,8 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
                         break;
                     case SIGN_UP:
                         // Rechecked here because the button's enabled state changes only when a
-                        // box is toggled, not when the mode changes. With either box unchecked,
-                        // the click does nothing.
+                        // box is toggled, not on entering sign-up. With either box unchecked, the
+                        // click does nothing.
                         if(ckPriv.isChecked() && ckTerm.isChecked())
                         {
                             String email=editEmail.getText().toString();
@@ -359,7 +361,8 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The button is enabled only while both boxes are checked, whatever the current mode.
+        // The button is enabled only while both boxes are checked. The boxes show only in
+        // sign-up; the other modes enable the button again.
         btnLogin.setEnabled(ckPriv.isChecked() && ckTerm.isChecked());
     }
 }

@@ -16,6 +16,7 @@ import com.dalsalix.things.Utils;
 import com.dalsalix.views.ListViewAdapter;
 
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
 	private int mPageIdx = 1;
 	private HTTP_STATE mHttpStatus = HTTP_STATE.HTTP_INIT;
     private boolean isLoading;
-    private static Map<String, Bitmap> mUserLogo =  new HashMap<String, Bitmap>();
+    private static Map<String, Bitmap> mUserLogo =  Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private TopicListViewAdapterHandler handler;
     private HttpData.DownloadThread thread;
     
@@ -181,12 +182,12 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
 		view.findViewById(R.id.progress_tl_1).setVisibility(View.GONE);
 		switch (mHttpStatus) {
 		case HTTP_INIT:
+		case DATA_MORE:
 		    ((TextView) view.findViewById(R.id.text_tl_msg)).setText("");
 		    break;
 		case HTTP_ERROR:
 		    ((TextView) view.findViewById(R.id.text_tl_msg)).setText(R.string.msg_loadingerror);
 		    break;
-		case DATA_MORE:
 		case DATA_NO_MORE:
 		    ((TextView) view.findViewById(R.id.text_tl_msg)).setText(R.string.msg_nomore);
 		    break;
@@ -225,7 +226,7 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
 		if (json.has("author_url")) {
 		    vw.logoView.setVisibility(View.VISIBLE);
 		    vw.logoView.setTag(json.getString("author_url"));
-		    String user_avatar = json.getString("author_avatar");
+		    String user_avatar = json.optString("author_avatar");
 		    vw.avatarUrl = user_avatar;
 		    if (mUserLogo.containsKey(user_avatar)) {
 			vw.logoView.setImageBitmap(mUserLogo.get(user_avatar));
@@ -247,7 +248,7 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
 		if (json.has("author_username")){
 		    vw.userinfo.setVisibility(View.VISIBLE);
 		    String s = handler.getActivity().getResources().getString(R.string.text_topicuser);
-		    s = MessageFormat.format(s, json.getString("author_username"), json.getString("topic_create_at"));
+		    s = MessageFormat.format(s, json.getString("author_username"), json.optString("topic_create_at"));
 		    vw.userinfo.setText(s);
 		} else {
 		    vw.userinfo.setVisibility(View.GONE);

@@ -109,9 +109,8 @@ public class UploadPicActivity extends WiseActivity implements
 			Cursor cursor = getContentResolver().query(photoUri, pojo, null,
 					null, null);
 			if (cursor != null) {
-				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-				cursor.moveToFirst();
-				picPath = cursor.getString(columnIndex);
+				int columnIndex = cursor.getColumnIndex(pojo[0]);
+				picPath = columnIndex != -1 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 				cursor.close();
 			}
 

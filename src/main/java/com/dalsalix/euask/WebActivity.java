@@ -2,6 +2,7 @@ package com.dalsalix.euask;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -54,12 +55,9 @@ public class WebActivity extends WiseActivity implements EuaskWebView.WebViewHol
 				return ;
 			}
 			
-			String idstr = theUrl.substring(theUrl.indexOf("id=")+ 3);
-			if (idstr.indexOf('&') !=-1) {
-				idstr = idstr.substring(0,idstr.indexOf('&'));
-			}
+			String idstr = Uri.parse(theUrl).getQueryParameter("id");
 			
-			if (idstr==null ||idstr.isEmpty()) {
+			if (idstr==null ||!idstr.matches("\\d+")) {
 				return ;
 			}
 			

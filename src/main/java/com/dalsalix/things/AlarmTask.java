@@ -37,7 +37,7 @@ public class AlarmTask {
 
                     @Override
                     public void onHttpCompleted(JSONObject result, String url) {
-                        if (result == null || !result.has("err") ||"".equals(result.optInt("err"))) {
+                        if (result == null || !result.has("err") ||!"".equals(result.optString("err"))) {
                             return;
                         }
 

@@ -61,6 +61,7 @@ public class EuDataBase {
             if (cr.getCount() > 0) {
                 ret = true;
             }
+            cr.close();
         } catch (Exception e) {
         }
         return ret;
@@ -73,6 +74,7 @@ public class EuDataBase {
             if (cr.getCount() > 0) {
                 ret = true;
             }
+            cr.close();
         } catch (Exception e) {
         }
         return ret;

@@ -221,6 +221,11 @@ public class EuaskTabHost extends LinearLayout {
 	 */
 	public TabInfo addTab(String _tag, Class<?> _class, Bundle _args) {
 		TabInfo info = new TabInfo(_tag, _class, _args);
+		// A fragment restored with the activity is kept, detached until its tab is selected.
+		info.fragment = mFragmentManager.findFragmentByTag(_tag);
+		if (info.fragment != null && !info.fragment.isDetached()) {
+			mFragmentManager.beginTransaction().detach(info.fragment).commit();
+		}
 		
 		// Construct the tab indicator view component
         TabHostIndicator indicatorView = new TabHostIndicator(mContext);
@@ -291,7 +296,7 @@ public class EuaskTabHost extends LinearLayout {
 			ft.add(mContainerId, newTab.fragment, newTab.tag);
 		} else {
 			// A fragment is built once, on first selection, and tagged with the tab tag. Later
-			// selections reattach it.
+			// selections, and the first one after a restore, reattach it.
 			ft.attach(newTab.fragment);
 		}
 

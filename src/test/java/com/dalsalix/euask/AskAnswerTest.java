@@ -36,7 +36,7 @@ public class AskAnswerTest extends EuaskTestCase {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
+			if (path != null) cursor.addRow(new Object[] { path });
 			return cursor;
 		}
 
@@ -84,6 +84,21 @@ public class AskAnswerTest extends EuaskTestCase {
 	}
 
 	@Test
+	public void askSubmitsWithoutLoadedCategories() throws Exception {
+		logIn("restored");
+		AskActivity ask = Robolectric.buildActivity(AskActivity.class).setup().get(); // reopened with no launcher screen
+		type(ask, R.id.edit_a1_title, "No category");
+		ask.findViewById(R.id.TextView_a1_next).performClick();
+		type(ask, R.id.edit_ci_content, "Posted anyway");
+		ask.findViewById(R.id.TextView_a2_next).performClick();
+		ask.findViewById(R.id.TextView_a3_submit).performClick();
+		settle();
+
+		assertTrue(ask.isFinishing());
+		assertEquals("No category", new JSONObject(shadowOf(ask).getResultIntent().getStringExtra(AskActivity.RETURN_OBJ)).getString("topic_title"));
+	}
+
+	@Test
 	public void uploadedPictureMarkEndsTheAnswer() throws Exception {
 		logIn("painter");
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
@@ -110,6 +125,10 @@ public class AskAnswerTest extends EuaskTestCase {
 
 		EuConfig.getConfig(answer).setToken("expired");
 		upload = Robolectric.buildActivity(UploadPicActivity.class, uploadIntent).setup().get();
+		Gallery.path = null; // the gallery has no row for the picked one
+		upload.findViewById(R.id.btn_up_selphoto).performClick();
+		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/2")));
+		Gallery.path = picture.getPath();
 		upload.findViewById(R.id.btn_up_selphoto).performClick();
 		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
 		settle();

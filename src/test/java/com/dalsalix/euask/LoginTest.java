@@ -52,7 +52,9 @@ public class LoginTest extends EuaskTestCase {
 		assertEquals(login.getString(R.string.msg_inputpassword), ShadowToast.getTextOfLatestToast());
 		assertEquals("unknown user", call("POST", "/api/v1/signin", "email_or_username", "quiet", "password", "x").getString("err"));
 
+		login.findViewById(R.id.checkBox_l_term).performClick(); // one box left checked
 		login.findViewById(R.id.textView_register).performClick();
+		assertTrue(login.findViewById(R.id.btn_login).isEnabled());
 		type(login, R.id.edit_username, "known");
 		type(login, R.id.edit_password, "wrong");
 		login.findViewById(R.id.btn_login).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dalsalix.things.SysBCReceiver;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 public class StartTest extends EuaskTestCase {
@@ -27,7 +29,8 @@ public class StartTest extends EuaskTestCase {
 		addTopic(token, "First topic", 1, "0");
 		addTopic(token, "Second topic", 2, "0");
 
-		EuMainActivity main = Robolectric.buildActivity(EuMainActivity.class).setup().get();
+		ActivityController<EuMainActivity> controller = Robolectric.buildActivity(EuMainActivity.class).setup();
+		EuMainActivity main = controller.get();
 		settle();
 
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -44,6 +47,11 @@ public class StartTest extends EuaskTestCase {
 		ListView list = (ListView) main.findViewById(R.id.listView_h_topicList);
 		assertEquals("Second topic", ((JSONObject) list.getAdapter().getItem(0)).getString("topic_title"));
 		assertEquals("First topic", ((JSONObject) list.getAdapter().getItem(1)).getString("topic_title"));
+
+		tabs.getChildAt(3).performClick();
+		main = controller.recreate().get(); // as on a rotation: the tabs' fragments are restored
+		settle();
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.realtabcontent)).getChildCount());
 	}
 
 	@Test

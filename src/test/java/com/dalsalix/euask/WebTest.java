@@ -2,6 +2,7 @@ package com.dalsalix.euask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,17 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.dalsalix.compont.HttpData;
 import com.dalsalix.controls.EuaskWebInterface;
 import com.dalsalix.controls.EuaskWebView;
 import com.dalsalix.things.EuDataBase;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -49,6 +55,8 @@ public class WebTest extends EuaskTestCase {
 		assertEquals("http://www.qaforum.example/show-topic?id=7&token=" + token, shadowOf(web).getLastLoadedUrl());
 		assertEquals("Caption", ((TextView) page.findViewById(R.id.textView_w_caption)).getText().toString());
 		assertTrue(EuDataBase.getDb(page).IsTopicReaded(7));
+		open("http://www.qaforum.example/show-topic?id=9#reply");
+		assertTrue(EuDataBase.getDb(page).IsTopicReaded(9));
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Page title");
 		assertEquals("Page title", ((TextView) page.findViewById(R.id.textView_w_caption)).getText().toString());
 
@@ -103,9 +111,22 @@ public class WebTest extends EuaskTestCase {
 		assertEquals("javascript:APP.showComment(\"{}\")", shadowOf(web).getLastLoadedUrl());
 
 		String avatar = "http://www.qaforum.example/avatar/2.png";
+		File saved = new File(EuaskApp.getTempDir() + "/webpic/42.png");
+		String server = System.getProperty(HttpData.SERVER);
+		try (ServerSocket broken = new ServerSocket(0)) { // the picture's download breaks off midway
+			System.setProperty(HttpData.SERVER, "http://127.0.0.1:" + broken.getLocalPort());
+			bridge.showPhoto(42, avatar, "image/png");
+			try (Socket s = broken.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				while (!request.readLine().isEmpty()); // read whole, so the close ends the reply cleanly
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\npart\r\n".getBytes());
+			}
+			settle();
+		}
+		assertFalse(saved.exists());
+		System.setProperty(HttpData.SERVER, server);
 		bridge.showPhoto(42, avatar, "image/png");
 		settle();
-		File saved = new File(EuaskApp.getTempDir() + "/webpic/42.png");
 		try (InputStream served = new URL("http://127.0.0.1:" + forum.getPort() + "/avatar/2.png").openStream()) {
 			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(saved.toPath()));
 		}
