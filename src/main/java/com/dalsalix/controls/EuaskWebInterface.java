@@ -28,7 +28,7 @@ public class EuaskWebInterface {
 	
 	@JavascriptInterface
 	public void showSignInInterface(){
-		LoginActivity.OpenActivity(mContext, 0);
+		LoginActivity.OpenActivity(mContext, LoginActivity.SIGN_IN);
 	}
 
 	@JavascriptInterface

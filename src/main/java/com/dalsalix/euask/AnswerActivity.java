@@ -91,14 +91,13 @@ public class AnswerActivity extends WiseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// result of the picture upload screen
-		if(requestCode == 1639)
+		if(requestCode == UploadPicActivity.ACTIVITY_RESULT)
 		{
 			// Only a successful result that carries data adds the picture mark, appended to the
 			// end of the content.
 			if(resultCode == Activity.RESULT_OK && data!=null)
 			{
-				String str = data.getStringExtra("photo_mark");
-				mEdit_Content.append(str);
+				mEdit_Content.append(data.getStringExtra(UploadPicActivity.PHOTO_MARK));
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -242,12 +242,11 @@ public class AskActivity extends WiseActivity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// result of the picture upload screen
-		if(requestCode == 1639)
+		if(requestCode == UploadPicActivity.ACTIVITY_RESULT)
 		{
 			if(resultCode == Activity.RESULT_OK && data!=null)
 			{
-				String str = data.getStringExtra("photo_mark");
-				mEdit_Content.append(str);
+				mEdit_Content.append(data.getStringExtra(UploadPicActivity.PHOTO_MARK));
 			}
 		}
 	}

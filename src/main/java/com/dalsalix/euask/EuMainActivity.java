@@ -95,7 +95,7 @@ public class EuMainActivity extends FragmentActivity implements View.OnClickList
 	private void loadConfig() { 
 		if(EuConfig.getConfig(this).IsFirstrun()){
 			Intent intent = new Intent(this, SpashActivity.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, SpashActivity.SPASH_RET);
 			registerCleanerService(this);
 			EuConfig.getConfig(this).save();
 		}
@@ -108,7 +108,7 @@ public class EuMainActivity extends FragmentActivity implements View.OnClickList
 	private void openAskActivity() {		 
 		if(!EuConfig.getConfig(this).IsLogined()){
 			loginNext = 0;
-			LoginActivity.OpenActivity(this, 0);
+			LoginActivity.OpenActivity(this, LoginActivity.SIGN_IN);
 		}else{
 			AskActivity.openActivity(this);
 		}
@@ -119,7 +119,7 @@ public class EuMainActivity extends FragmentActivity implements View.OnClickList
     	Log.i("SysBCReceiver", "registerCleanerService was called..");
     	PendingIntent pi = null;
     	Intent mIntent = new Intent(context, SysBCReceiver.class);
-    	mIntent.setAction("com.dalsalix.assist.timer_action");
+    	mIntent.setAction(SysBCReceiver.TIMER_ACTION);
 		try {
 			pi = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} catch (Exception e) {
@@ -171,9 +171,9 @@ public class EuMainActivity extends FragmentActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		switch(requestCode)
 		{
-		case 2196:
+		case AskActivity.ACTIVITY_RESULT:
 			if(resultCode == RESULT_OK){
-				String ret = data.getStringExtra("ret");
+				String ret = data.getStringExtra(AskActivity.RETURN_OBJ);
 				JSONObject object;
 				try {
 					object = new JSONObject(ret);
@@ -185,15 +185,15 @@ public class EuMainActivity extends FragmentActivity implements View.OnClickList
 				mHome.addTopic(object);   
 			}
 			break; 
-		case 0:
-		case 2306:
+		case SpashActivity.SPASH_RET:
+		case LoginActivity.ACTIVITY_RET:
 			if(resultCode == RESULT_OK){
 				loginSccuess();
 			}else{
 				loginCanceled();
 			}
 			break;
-		case 3:
+		case SettingsActivity.SETTINGS_RET:
 			EuConfig.getConfig(this).save();
 			if(resultCode == RESULT_OK){
 				mHome.reloadPage();
@@ -242,7 +242,7 @@ public class EuMainActivity extends FragmentActivity implements View.OnClickList
 			{
 			case 2:
 				loginNext = request;
-				LoginActivity.OpenActivity(this, 0);
+				LoginActivity.OpenActivity(this, LoginActivity.SIGN_IN);
 				ret = false;
 				break;
 			} 

@@ -156,9 +156,9 @@ public class FragmentMore extends Fragment implements ListViewAdapter.ListViewAd
         switch (res){
             case R.string.text_app_settings:
                 Intent intent=new Intent(this.getActivity(),SettingsActivity.class);
-                // Started on the activity, so the result with request code 3 reaches the activity,
+                // Started on the activity, so the result with SETTINGS_RET reaches the activity,
                 // not this fragment.
-                getActivity().startActivityForResult(intent, 3);
+                getActivity().startActivityForResult(intent, SettingsActivity.SETTINGS_RET);
                 break;
             case R.string.text_logout:
                 if (!EuConfig.getConfig(getContext()).IsLogined())

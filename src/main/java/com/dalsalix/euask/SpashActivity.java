@@ -107,11 +107,11 @@ public class SpashActivity extends WiseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btn_f_login:
-			startLong(0);
+			startLong(LoginActivity.SIGN_IN);
 			
 			break;
 		case R.id.btn_f_register:
-			startLong(1);
+			startLong(LoginActivity.SIGN_UP);
 			break;
 		case R.id.btn_f_try:
 			finish();

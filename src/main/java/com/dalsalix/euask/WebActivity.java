@@ -103,13 +103,13 @@ public class WebActivity extends WiseActivity implements EuaskWebView.WebViewHol
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 902:
+		case AnswerActivity.ACTIVITY_RET:
 			if (resultCode == RESULT_OK) {
 				mWebView.callJavaScript(EuaskWebView.JSFUNCTION_ID.COMMENT_RET,
-						data.getStringExtra("comment"));
+						data.getStringExtra(AnswerActivity.COMMENT_RET));
 			}
 			break;
-		case 2306:
+		case LoginActivity.ACTIVITY_RET:
 			if (resultCode == RESULT_OK) {
 				mWebView.callJavaScript(EuaskWebView.JSFUNCTION_ID.SET_TOKEN, null);
 			}
