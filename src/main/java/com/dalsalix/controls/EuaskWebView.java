@@ -86,21 +86,21 @@ public class EuaskWebView extends WebView {
 		this.setWebViewClient(mWebClient);
 	}
 
-	public static String getUrAction(String url) {
+	public static String getUrlAction(String url) {
 		if (url == null) return null;
 		String[] arrSplit=url.split("[/]"); 
-		String accition = arrSplit[arrSplit.length-1];
+		String action = arrSplit[arrSplit.length-1];
 		
-		if (accition == null) {
+		if (action == null) {
 			return null;
 		}
 
-		if (accition.contains("?")){
-			accition = accition.substring(0, accition.indexOf('?'));
-		} else if (accition.contains("&")){
-			accition = accition.substring(0, accition.indexOf('&'));
+		if (action.contains("?")){
+			action = action.substring(0, action.indexOf('?'));
+		} else if (action.contains("&")){
+			action = action.substring(0, action.indexOf('&'));
 		}
-		return accition;		
+		return action;		
 	}
 
 	private boolean PreLoading(String url){
@@ -116,13 +116,13 @@ public class EuaskWebView extends WebView {
 		}
 		else 
 		{
-			openBrower(uri);
+			openBrowser(uri);
 			return true;
 		}
 
 	}
 	
-	private void openBrower(Uri uri) {
+	private void openBrowser(Uri uri) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		mHolder.getActivity().startActivity(intent);   
 	}
@@ -189,7 +189,7 @@ public class EuaskWebView extends WebView {
     	public boolean onJsAlert(WebView view, String url, String message,
     			final JsResult result) {
 
-    		AlertDialog.Builder b2 = new AlertDialog.Builder( ((EuaskWebView)view).mHolder.getActivity())
+    		AlertDialog.Builder builder = new AlertDialog.Builder( ((EuaskWebView)view).mHolder.getActivity())
     		.setTitle(R.string.Alert)
     		.setMessage(message)
     		.setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener() {
@@ -198,7 +198,7 @@ public class EuaskWebView extends WebView {
     			}})
     			.setCancelable(false);
 
-    		b2.create().show();;
+    		builder.create().show();;
 
     		return true;
     	}
@@ -206,7 +206,7 @@ public class EuaskWebView extends WebView {
     	@Override
     	public boolean onJsConfirm(WebView view, String url, String message,
     			final JsResult result) {
-    		AlertDialog.Builder b2 = new AlertDialog.Builder( ((EuaskWebView)view).mHolder.getActivity())
+    		AlertDialog.Builder builder = new AlertDialog.Builder( ((EuaskWebView)view).mHolder.getActivity())
     		.setTitle(R.string.Confirm)
     		.setMessage(message)
     		.setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener() {
@@ -218,7 +218,7 @@ public class EuaskWebView extends WebView {
     					result.cancel();
     				}});
 
-    		b2.create().show();;
+    		builder.create().show();;
 
     		return true;
     	}

@@ -32,7 +32,7 @@ public class AskActivity extends WiseActivity implements View.OnClickListener,
 														 TopicListAdapter.TopicListViewAdapterHandler
 {
 	
-	private ViewPager mPaper; 
+	private ViewPager mPager; 
 	private ArrayList<View> views;
 	private EditText mEdit_Title;
 	private EditText mEdit_Content;
@@ -114,7 +114,7 @@ public class AskActivity extends WiseActivity implements View.OnClickListener,
 			{
 				// Clicking a category replaces the selection with that single item, looked up by
 				// its id string.
-				mCategoryAdapter.setSeletedId(String.valueOf( mCategoryAdapter.getItem(position).id));
+				mCategoryAdapter.setSelectedId(String.valueOf( mCategoryAdapter.getItem(position).id));
 			}
 		});
 		// createListAdapter returns null until Categorys.LoadCategroys has been called, so the
@@ -126,8 +126,8 @@ public class AskActivity extends WiseActivity implements View.OnClickListener,
 		
 		views.add(view);
 		
-		mPaper = (ViewPager) findViewById(R.id.viewpager_a_1);
-		mPaper.setAdapter(new PagerAdapter(){
+		mPager = (ViewPager) findViewById(R.id.viewpager_a_1);
+		mPager.setAdapter(new PagerAdapter(){
 
 			@Override
 			public boolean isViewFromObject(View pageView, Object object) {
@@ -182,11 +182,11 @@ public class AskActivity extends WiseActivity implements View.OnClickListener,
 				EuaskApp.showMessage(this, R.string.msg_input_title);
 				break;
 			}
-			mPaper.setCurrentItem(1);
+			mPager.setCurrentItem(1);
 		}
 			break;
 		case R.id.textView_a2_back:
-			mPaper.setCurrentItem(0);
+			mPager.setCurrentItem(0);
 			break;
 		case R.id.TextView_a2_next:
 		{
@@ -196,11 +196,11 @@ public class AskActivity extends WiseActivity implements View.OnClickListener,
 				EuaskApp.showMessage(this, R.string.msg_input_content);
 				break;
 			}
-			mPaper.setCurrentItem(2);
+			mPager.setCurrentItem(2);
 		}
 			break;
 		case R.id.textView_a3_back:
-			mPaper.setCurrentItem(1);
+			mPager.setCurrentItem(1);
 			break;
 		case R.id.TextView_a3_submit:
 			submitTopic();

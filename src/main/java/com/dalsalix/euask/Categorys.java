@@ -143,12 +143,12 @@ public class Categorys extends ArrayList<Categorys.CategoryItem> implements Http
 		 * Takes comma-separated ids, for example "3,7". A leading "0" selects only "all". Ids not
 		 * present in the data are dropped, and every id must parse as an int.
 		 */
-		public void setSeletedId(String seletedId)
+		public void setSelectedId(String selectedId)
 		{
 			
 			
 			selected.clear();
-			String [] ids = seletedId.split("[,]");
+			String [] ids = selectedId.split("[,]");
 			if(ids==null || ids.length == 0)
 			{
 				return;
@@ -259,10 +259,10 @@ public class Categorys extends ArrayList<Categorys.CategoryItem> implements Http
 	
 	/**
 	 * Returns null if LoadCategroys was never called. The items are copied at this moment, so
-	 * categories arriving later do not appear. seleState is 0 for view only, 1 for single
+	 * categories arriving later do not appear. selState is 0 for view only, 1 for single
 	 * selection, and anything else for multiple selection.
 	 */
-	static public CategoryListAdapter createListAdapter(Context context,int seleState,boolean hasAll)
+	static public CategoryListAdapter createListAdapter(Context context,int selState,boolean hasAll)
 	{
 		CategoryListAdapter adapter = null;
 		if(_cate ==null)
@@ -278,7 +278,7 @@ public class Categorys extends ArrayList<Categorys.CategoryItem> implements Http
 		}
 		data.addAll(_cate);
 		adapter.setData(data);
-		adapter.selState = seleState;
+		adapter.selState = selState;
 	    adapter.context = context;
 		return adapter;
 	}

@@ -27,14 +27,14 @@ public class CategroyView extends PopupWindow implements AdapterView.OnItemClick
 	public static interface OnCategroySelected
 	{
 		public void onCategroySelected(Categorys.CategoryItem cate);
-		public void onDonen();
+		public void onDone();
 	}
 	
 
 	
 	private OnCategroySelected mListener = null;
 	private Context			   mContext = null;
-	private String			   seletedId = null;
+	private String			   selectedId = null;
 	private Categorys.CategoryListAdapter mAdapter;
 	
 	public CategroyView(Activity context) 
@@ -57,7 +57,7 @@ public class CategroyView extends PopupWindow implements AdapterView.OnItemClick
 				if(mListener != null)
 				{
 					// The listener is told before the popup is dismissed.
-					mListener.onDonen();
+					mListener.onDone();
 				}
 				
 				CategroyView.this.dismiss();
@@ -91,22 +91,22 @@ public class CategroyView extends PopupWindow implements AdapterView.OnItemClick
 	 * Joins the selected ids with commas, for example 3 and 7 give "3,7" or "7,3". The order
 	 * follows HashSet iteration, and an empty selection gives "".
 	 */
-	public String getSeletedId()
+	public String getSelectedId()
 	{
-		seletedId = "";
+		selectedId = "";
 		for(Categorys.CategoryItem item :mAdapter.getSelected())
 		{
-			seletedId += String.valueOf(item.id)+",";
+			selectedId += String.valueOf(item.id)+",";
 		}
-		if(!seletedId.equals("")) seletedId = seletedId.substring(0, seletedId.length()-1);
+		if(!selectedId.equals("")) selectedId = selectedId.substring(0, selectedId.length()-1);
 		
-		return seletedId;
+		return selectedId;
 	}
 	
-	public void setSeletedId(String id)
+	public void setSelectedId(String id)
 	{
-		seletedId = id;
-		mAdapter.setSeletedId(id);
+		selectedId = id;
+		mAdapter.setSelectedId(id);
 	}
 	
 	public void setListener(OnCategroySelected listener)

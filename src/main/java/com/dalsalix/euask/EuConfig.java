@@ -92,10 +92,10 @@ public class EuConfig {
 		return ret;
 	}
 	
-	public void setDefualtCategroys(String seletedId)
+	public void setDefaultCategroys(String selectedId)
 	{
 		try {
-			data.put("categroys", seletedId);
+			data.put("categroys", selectedId);
 		} catch (JSONException e) {			
 			e.printStackTrace();
 		}

@@ -34,7 +34,7 @@ public class EuConst {
 	public static final String URL_Addtopic = "https://www.qaforum.example/api/v1/add-topic";
 	public static final String URL_New_Topic = "https://www.qaforum.example/new-topic";
 
-	public static final String URL_GetReword = "https://www.qaforum.example/api/v1/news";
+	public static final String URL_GetReward = "https://www.qaforum.example/api/v1/news";
 	public static final String URL_Terms = "https://www.qaforum.example/api/v1/show-terms-of-service";
 	public static final String URL_Privacy = "https://www.qaforum.example/api/v1/show-privacy-policy";
 	public static final String URL_Userinfo = "https://www.qaforum.example/user/";

@@ -55,13 +55,13 @@ public class EuMainActivity extends FragmentActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		InputMethodManager mInputManaget = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (mInputManaget.isActive()) {
+		InputMethodManager mInputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (mInputManager.isActive()) {
 			View view = this.getCurrentFocus();
 			if (view == null) {
 				view = new View(this);
 			}
-			mInputManaget.hideSoftInputFromWindow(view.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+			mInputManager.hideSoftInputFromWindow(view.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		super.onPause();
 	} 
@@ -188,7 +188,7 @@ public class EuMainActivity extends FragmentActivity implements View.OnClickList
 		case SpashActivity.SPASH_RET:
 		case LoginActivity.ACTIVITY_RET:
 			if(resultCode == RESULT_OK){
-				loginSccuess();
+				loginSuccess();
 			}else{
 				loginCanceled();
 			}
@@ -202,7 +202,7 @@ public class EuMainActivity extends FragmentActivity implements View.OnClickList
 		}		
 	}
 	
-	private void loginSccuess() {
+	private void loginSuccess() {
 		mTabHost.postDelayed(new Runnable(){
 
 			@Override

@@ -60,12 +60,12 @@ public class EuUser extends JSONObject {
 			HttpData.asyncGetUrl(EuConst.URL_loginuserInfo,params, new HttpData.HttpCompleted<JSONObject>() { 
 					@Override
 					public void onHttpCompleted(JSONObject obj, String url) {
-						boolean sccuess = false;
+						boolean success = false;
 						if(obj != null){
-							sccuess =  "".equals(obj.optString("err"));
+							success =  "".equals(obj.optString("err"));
 						}
 							
-						if (sccuess) {
+						if (success) {
 							try {
 								EuUser.UserInfo = new EuUser(obj.optJSONObject("user_info"));
 							} catch (JSONException e) {

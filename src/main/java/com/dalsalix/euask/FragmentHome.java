@@ -38,7 +38,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Topi
     private ListView mListView;
     private SwipeRefreshLayout srl;
     private boolean InMove;
-    private boolean IsSearcheViewHide=false;
+    private boolean IsSearchViewHide=false;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -140,11 +140,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Topi
     {
         // A call that asks for the current state does nothing, so repeated swipes in one direction
         // do not restart the animation.
-        if (IsSearcheViewHide!=Hide)
+        if (IsSearchViewHide!=Hide)
         {
             ScaleAnimation a;
-            IsSearcheViewHide=Hide;
-            if (IsSearcheViewHide)
+            IsSearchViewHide=Hide;
+            if (IsSearchViewHide)
             {
                 // Only the height scales, down to 10%, around the default top-left pivot.
                 a=new ScaleAnimation(1,1, 1,0.1f);
@@ -167,7 +167,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Topi
                 public void onAnimationEnd(Animation animation) {
                     // The hide path ends in GONE so the list takes over the box's space. During
                     // the animation the box is INVISIBLE, which keeps its layout space.
-                    if (IsSearcheViewHide)
+                    if (IsSearchViewHide)
                     {
                         mEditKey.setVisibility(View.GONE);
                     }
@@ -175,7 +175,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Topi
                 }
             });
             mEditKey.setAnimation(a);
-            if (IsSearcheViewHide)
+            if (IsSearchViewHide)
             {
                 mEditKey.setVisibility(View.INVISIBLE);
             }else{
@@ -208,7 +208,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Topi
                     {
                         createPopupMenu();
                     }
-                    categoryWin.setSeletedId(categroys);
+                    categoryWin.setSelectedId(categroys);
                     categoryWin.showAsDropDown(v);
                 }
                 break;
@@ -246,10 +246,10 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Topi
     }
 
     @Override
-    public void onDonen()
+    public void onDone()
     {
         // Takes whatever id the popup holds as the new filter.
-        categroys=categoryWin.getSeletedId();
+        categroys=categoryWin.getSelectedId();
         RefreshList();
     }
 

@@ -47,7 +47,7 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
     private CheckBox ckTerm;
     private TextView textRegister;
     private TextView textForgot;
-    private TextView textPerivacy;
+    private TextView textPrivacy;
     private TextView textTerms;
     private CustomLayout layEmail;
     private CustomLayout layPSS;
@@ -67,10 +67,10 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
         textRegister.setOnClickListener(this);
         textForgot= (TextView)findViewById(R.id.textView_forgot);
         textForgot.setOnClickListener(this);
-        textPerivacy=(TextView)findViewById(R.id.text_l_perivacy);
-        textPerivacy.setOnClickListener(this);
+        textPrivacy=(TextView)findViewById(R.id.text_l_perivacy);
+        textPrivacy.setOnClickListener(this);
         // Wraps the layout's label in <u> so it renders underlined like a link.
-        textPerivacy.setText(Html.fromHtml(String.format("<u>%s</u>",textPerivacy.getText())));
+        textPrivacy.setText(Html.fromHtml(String.format("<u>%s</u>",textPrivacy.getText())));
         textTerms=(TextView)findViewById(R.id.text_l_terms);
         textTerms.setText(Html.fromHtml(String.format("<u>%s</u>",textTerms.getText())));
         textTerms.setOnClickListener(this);
@@ -164,7 +164,7 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
                 setViewType(SIGN_FORGOT);
                 break;
             case R.id.text_l_perivacy:
-                WebActivity.OpenActivity(this,EuConst.URL_Privacy,textPerivacy.getText().toString());
+                WebActivity.OpenActivity(this,EuConst.URL_Privacy,textPrivacy.getText().toString());
                 break;
             case R.id.text_l_terms:
                 WebActivity.OpenActivity(this,EuConst.URL_Terms,R.string.text_regTerms);

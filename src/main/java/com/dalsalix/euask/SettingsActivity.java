@@ -57,7 +57,7 @@ public class SettingsActivity extends WiseActivity implements CategroyView.OnCat
 				categoryWin = new CategroyView(this);
 				categoryWin.setListener(this);
 			}
-			categoryWin.setSeletedId(EuConfig.getConfig(this).getDefaultCategroys());
+			categoryWin.setSelectedId(EuConfig.getConfig(this).getDefaultCategroys());
 			categoryWin.showAtLocation(getContentView(), Gravity.CENTER, 0, 0);
 			break;
 			
@@ -104,10 +104,10 @@ public class SettingsActivity extends WiseActivity implements CategroyView.OnCat
 	}
 
 	@Override
-	public void onDonen() {
+	public void onDone() {
 		// Persists the popup's selection and sets RESULT_OK so the caller can tell the categories
 		// changed.
-		EuConfig.getConfig(this).setDefualtCategroys(categoryWin.getSeletedId());
+		EuConfig.getConfig(this).setDefaultCategroys(categoryWin.getSelectedId());
 		setResult(RESULT_OK);
 	}
 

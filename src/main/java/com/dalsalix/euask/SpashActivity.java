@@ -34,7 +34,7 @@ public class SpashActivity extends WiseActivity implements View.OnClickListener 
 		View pf = Utils.createView(this, R.layout.fram_spash_1, null);
 		PointsDraw pd = (PointsDraw) pf.findViewById(R.id.points_ff_bottom);
 		pd.setPointCount(3);
-		pd.setSelecIndex(0);
+		pd.setSelectIndex(0);
 		pd.setPointColor(0x44FFFFFF);
 		pd.setSelectColor(0xFFFFFFFF);
 		views.add(pf);
@@ -44,7 +44,7 @@ public class SpashActivity extends WiseActivity implements View.OnClickListener 
 		pd.setPointCount(3);
 		pd.setPointColor(0x44FFFFFF);
 		pd.setSelectColor(0xFFFFFFFF);
-		pd.setSelecIndex(1);
+		pd.setSelectIndex(1);
 		views.add(pf);
 		
 		pf = Utils.createView(this, R.layout.fram_spash_3, null);
@@ -78,8 +78,8 @@ public class SpashActivity extends WiseActivity implements View.OnClickListener 
 		ViewPager vp = (ViewPager) findViewById(R.id.viewpager_f_1);
 		vp.setAdapter(new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 			@Override
 			public int getCount() {
@@ -98,7 +98,7 @@ public class SpashActivity extends WiseActivity implements View.OnClickListener 
 		});
 	}
 	
-	private void startLong(int tag){
+	private void startLogin(int tag){
 		LoginActivity.OpenActivity(this, tag);
 		finish();
 	}
@@ -107,11 +107,11 @@ public class SpashActivity extends WiseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btn_f_login:
-			startLong(LoginActivity.SIGN_IN);
+			startLogin(LoginActivity.SIGN_IN);
 			
 			break;
 		case R.id.btn_f_register:
-			startLong(LoginActivity.SIGN_UP);
+			startLogin(LoginActivity.SIGN_UP);
 			break;
 		case R.id.btn_f_try:
 			finish();

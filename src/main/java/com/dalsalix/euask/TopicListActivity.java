@@ -47,7 +47,7 @@ public class TopicListActivity extends WiseActivity implements TopicListAdapter.
 	btn.setVisibility(View.VISIBLE);
 	btn.setText(mCaption);
 	this.findViewById(R.id.btn_d_back).setOnClickListener(new View.OnClickListener() {
-	    public void onClick(View arg0) {
+	    public void onClick(View view) {
 		TopicListActivity.this.finish();
 	    }
 	});

@@ -274,7 +274,7 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
 		    vw.integral.setVisibility(View.VISIBLE);
 		    vw.integral.setText(Html.fromHtml("<img src=\"0\"/> " + String.valueOf(integral), new Html.ImageGetter() {				
 			@Override
-			public Drawable getDrawable(String arg0) {
+			public Drawable getDrawable(String source) {
 			    Drawable drawable = handler.getActivity().getResources().getDrawable(R.drawable.integral);
 			    drawable.setBounds(0, 0, (int)(15* EuConst.SCALE), (int)(14* EuConst.SCALE));
 			    return drawable;

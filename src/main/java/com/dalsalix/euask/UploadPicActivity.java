@@ -29,7 +29,7 @@ public class UploadPicActivity extends WiseActivity implements
 
 	private Uri photoUri;
 	private String picPath;
-	private static final int SELECT_PIC_BY_TACK_PHOTO = 1;
+	private static final int SELECT_PIC_BY_TAKE_PHOTO = 1;
 	private static final int SELECT_PIC_BY_PICK_PHOTO = 0;
 
 	@Override
@@ -68,7 +68,7 @@ public class UploadPicActivity extends WiseActivity implements
 		photoUri = this.getContentResolver().insert(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-		startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
+		startActivityForResult(intent, SELECT_PIC_BY_TAKE_PHOTO);
 	}
 
 	private void selPhoto() {
@@ -105,11 +105,11 @@ public class UploadPicActivity extends WiseActivity implements
 		}
 
 		if (photoUri != null) {
-			String[] pojo = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(photoUri, pojo, null,
+			String[] projection = { MediaStore.Images.Media.DATA };
+			Cursor cursor = getContentResolver().query(photoUri, projection, null,
 					null, null);
 			if (cursor != null) {
-				int columnIndex = cursor.getColumnIndex(pojo[0]);
+				int columnIndex = cursor.getColumnIndex(projection[0]);
 				picPath = columnIndex != -1 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 				cursor.close();
 			}
@@ -145,7 +145,7 @@ public class UploadPicActivity extends WiseActivity implements
 			}
 		}
 
-		final boolean scuess = "".endsWith(err);
+		final boolean success = "".endsWith(err);
 
 		runOnUiThread(new Runnable() {
 
@@ -153,7 +153,7 @@ public class UploadPicActivity extends WiseActivity implements
 			public void run() {
 				proDlg.dismiss();
 
-				if (scuess) {
+				if (success) {
 					UploadPicActivity.this.getIntent().putExtra(PHOTO_MARK,
 							photo_mark);
 					UploadPicActivity.this.setResult(RESULT_OK,

@@ -50,7 +50,7 @@ public class WebActivity extends WiseActivity implements EuaskWebView.WebViewHol
 		mWebView.loadUrl(theUrl);
 
 		// mark the opened topic as read
-		if ("show-topic".equals(EuaskWebView.getUrAction(theUrl))) {
+		if ("show-topic".equals(EuaskWebView.getUrlAction(theUrl))) {
 			if (theUrl.indexOf("id=")==-1) {
 				return ;
 			}

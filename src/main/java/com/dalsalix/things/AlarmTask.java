@@ -21,13 +21,13 @@ public class AlarmTask {
     /**
      *  调用消息和奖励
      */
-    public static void chckTimer(Context c) {
+    public static void checkTimer(Context c) {
         AlarmTask at = new AlarmTask(c);
-        at.checMessage();
-        at.checkReword();
+        at.checkMessage();
+        at.checkReward();
     }
 
-    public void checMessage() {
+    public void checkMessage() {
         if (EuConfig.getConfig(context)==null  || !EuConfig.getConfig(context).IsLogined()|| !EuConfig.getConfig(context).IsRecvMsg()) {
             return;
         }
@@ -83,12 +83,12 @@ public class AlarmTask {
                 });
     }
 
-    public void checkReword() {
+    public void checkReward() {
         if (!EuConfig.getConfig(context).IsRecvNotify()) {
             return;
         }
         
-        HttpData.asyncGetUrl(EuConst.URL_GetReword, null, new HttpData.HttpCompleted<JSONObject>() {
+        HttpData.asyncGetUrl(EuConst.URL_GetReward, null, new HttpData.HttpCompleted<JSONObject>() {
             @Override
             public void onHttpCompleted(JSONObject result, String url) {
                 if (result == null || !result.has("err") ||!"".equals(result.optString("err"))) {

@@ -14,7 +14,7 @@ public class SysBCReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (TIMER_ACTION.equals(intent.getAction())) {
-			AlarmTask.chckTimer(context);
+			AlarmTask.checkTimer(context);
 		}
 	}
 }

@@ -328,14 +328,14 @@ public class EuaskTabHost extends LinearLayout {
 		
 		// Reselecting the current tab does nothing and calls no listeners.
 		if (info != null && !info.equals(mLastTab)) {
-			boolean si = true;
+			boolean allowed = true;
 			// A changing listener that returns false vetoes the switch. The changed listener's
 			// return value is ignored.
 			if (mOnTabChangingListener != null) {
-				si = mOnTabChangingListener.onTabChanging(info.tag);
+				allowed = mOnTabChangingListener.onTabChanging(info.tag);
 			}
 			
-			if (info != null && si) {
+			if (info != null && allowed) {
 				setCurrentTab(info);
 				if (mOnTabChangeListener != null) {
 					mOnTabChangeListener.onTabChanged(info.tag);

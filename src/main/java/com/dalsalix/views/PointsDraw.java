@@ -13,7 +13,7 @@ import com.dalsalix.things.Utils;
  */
 public class PointsDraw extends View {
 	private int mPointCount = 0;
-	private int mSelecIndex = 0;
+	private int mSelectIndex = 0;
 	private int mPointColor = 0x44FFFFFF;
 	private int mSelectColor = 0xFFFFFFFF;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -31,8 +31,8 @@ public class PointsDraw extends View {
 		invalidate();
 	}
 
-	public void setSelecIndex(int index) {
-		mSelecIndex = index;
+	public void setSelectIndex(int index) {
+		mSelectIndex = index;
 		invalidate();
 	}
 
@@ -54,7 +54,7 @@ public class PointsDraw extends View {
 		float x = (getWidth() - step * (mPointCount - 1)) / 2;
 		float y = getHeight() / 2f;
 		for (int i = 0; i < mPointCount; i++) {
-			mPaint.setColor(i == mSelecIndex ? mSelectColor : mPointColor);
+			mPaint.setColor(i == mSelectIndex ? mSelectColor : mPointColor);
 			canvas.drawCircle(x + step * i, y, radius, mPaint);
 		}
 	}

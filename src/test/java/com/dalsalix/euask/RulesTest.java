@@ -103,11 +103,11 @@ public class RulesTest extends EuaskTestCase {
 		ListView parent = new ListView(app);
 
 		Categorys.CategoryListAdapter multi = Categorys.createListAdapter(app, 3, true);
-		multi.setSeletedId("0");
+		multi.setSelectedId("0");
 		assertEquals(new HashSet<String>(Arrays.asList("all")), select(multi, parent));
 		assertEquals(new HashSet<String>(Arrays.asList("Technology", "Study")), select(multi, parent, 1, 3));
 		assertEquals(new HashSet<String>(Arrays.asList("all")), select(multi, parent, 0));
-		multi.setSeletedId("2,3");
+		multi.setSelectedId("2,3");
 		assertEquals(new HashSet<String>(Arrays.asList("Life", "Study")), select(multi, parent));
 
 		Categorys.CategoryListAdapter single = Categorys.createListAdapter(app, 1, false);
@@ -122,7 +122,7 @@ public class RulesTest extends EuaskTestCase {
 		assertTrue(config.IsRecvMsg() && config.IsRecvNotify());
 		config.setToken("abc");
 		config.setRecvNotify(false);
-		config.setDefualtCategroys("1,2");
+		config.setDefaultCategroys("1,2");
 		assertTrue(config.save());
 
 		resetSingletons();
@@ -158,10 +158,10 @@ public class RulesTest extends EuaskTestCase {
 
 	@Test
 	public void urlActionAndToken() throws Exception {
-		assertEquals("show-topic", EuaskWebView.getUrAction("http://www.qaforum.example/show-topic?id=3&x=1"));
-		assertEquals("user", EuaskWebView.getUrAction("http://www.qaforum.example/a/user&tab=2"));
-		assertEquals("home", EuaskWebView.getUrAction("http://www.qaforum.example/home"));
-		assertNull(EuaskWebView.getUrAction(null));
+		assertEquals("show-topic", EuaskWebView.getUrlAction("http://www.qaforum.example/show-topic?id=3&x=1"));
+		assertEquals("user", EuaskWebView.getUrlAction("http://www.qaforum.example/a/user&tab=2"));
+		assertEquals("home", EuaskWebView.getUrlAction("http://www.qaforum.example/home"));
+		assertNull(EuaskWebView.getUrlAction(null));
 
 		logIn("tokened");
 		String token = EuConfig.getConfig(RuntimeEnvironment.getApplication()).getToken();
