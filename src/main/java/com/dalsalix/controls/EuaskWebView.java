@@ -71,7 +71,7 @@ public class EuaskWebView extends WebView {
 		websettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		websettings.setGeolocationEnabled(true);
 
-		websettings.setCacheMode(websettings.LOAD_NO_CACHE);
+		websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		mJsInterface = new EuaskWebInterface(holder.getActivity());
 		mJsInterface.setWebView(this);
@@ -174,7 +174,7 @@ public class EuaskWebView extends WebView {
 			break;
 		case COMMENT_RET:
 			script = String.format("javascript:APP.showComment(\"%s\")", 
-					(String)r);
+					r);
 			break;
     	}
 
@@ -198,7 +198,7 @@ public class EuaskWebView extends WebView {
     			}})
     			.setCancelable(false);
 
-    		builder.create().show();;
+    		builder.create().show();
 
     		return true;
     	}
@@ -218,7 +218,7 @@ public class EuaskWebView extends WebView {
     					result.cancel();
     				}});
 
-    		builder.create().show();;
+    		builder.create().show();
 
     		return true;
     	}

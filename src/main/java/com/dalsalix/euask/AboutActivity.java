@@ -27,7 +27,7 @@ public class AboutActivity extends Activity implements View.OnClickListener
 		TextView textVersion = (TextView)findViewById(R.id.text_a_version);
 		// The localized label and the version name are joined with no separator, so any spacing
 		// has to come from the string resource.
-		textVersion.setText(getResources().getString(R.string.text_version).toString()+Utils.getVersionName(this));
+		textVersion.setText(getResources().getString(R.string.text_version)+Utils.getVersionName(this));
 		
 		findViewById(R.id.text_about_caption).setOnClickListener(this);
 		

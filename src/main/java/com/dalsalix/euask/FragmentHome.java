@@ -98,7 +98,6 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Topi
         mListView=(ListView) mView.findViewById(R.id.listView_h_topicList);
         // A vertical swipe on the list hides (up) or shows (down) the search box
         mListView.setOnTouchListener(new View.OnTouchListener() {
-            private float x;
             private float y;
 
             @Override
@@ -108,18 +107,15 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Topi
                 if (InMove) return false;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        x = event.getX();
                         y = event.getY();
                         break;
                     case MotionEvent.ACTION_UP:
                         // Positive when the finger moved up. For example, down at y=300 and up at
                         // y=250 gives 50, which is past the 20-pixel threshold and hides the box.
                         // A negative value of the same size shows it.
-                        float _x = x - event.getX();
-                        float _y = y - event.getY();
-                        if (Math.abs( _y) > 20) {
-                            HideSearchView(_y > 0);
-                            x = event.getX();
+                        float dy = y - event.getY();
+                        if (Math.abs( dy) > 20) {
+                            HideSearchView(dy > 0);
                             y = event.getY();
                         }
                         break;

@@ -274,7 +274,7 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
     }
 
     @Override
-    public void onHttpCompleted(JSONObject result,String url)
+    public void onHttpCompleted(JSONObject json,String url)
     {
         // The callback may arrive off the UI thread, so view work is posted with runOnUiThread.
         runOnUiThread(new Runnable() {
@@ -284,7 +284,6 @@ public class LoginActivity extends WiseActivity implements HttpData.HttpComplete
                 WaitingWindow.hideWaiting(LoginActivity.this,null);
             }
         });
-        JSONObject json=result;
         // A null result keeps the generic error. With JSON, optString gives "" for a missing
         // "err", so only an absent or empty "err" counts as success.
         String err= getResources().getString(R.string.err_unknow);

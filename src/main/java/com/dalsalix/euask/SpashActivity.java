@@ -7,7 +7,6 @@ import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalsalix.compont.HttpData;
@@ -48,9 +47,9 @@ public class SpashActivity extends WiseActivity implements View.OnClickListener 
 		views.add(pf);
 		
 		pf = Utils.createView(this, R.layout.fram_spash_3, null);
-		((Button)pf.findViewById(R.id.btn_f_login)).setOnClickListener(this);
-		((Button)pf.findViewById(R.id.btn_f_register)).setOnClickListener(this);
-		((Button)pf.findViewById(R.id.btn_f_try)).setOnClickListener(this);
+		pf.findViewById(R.id.btn_f_login).setOnClickListener(this);
+		pf.findViewById(R.id.btn_f_register).setOnClickListener(this);
+		pf.findViewById(R.id.btn_f_try).setOnClickListener(this);
 		viewAct = pf.findViewById(R.id.pnl_f_activ);
 		views.add(pf);
 		

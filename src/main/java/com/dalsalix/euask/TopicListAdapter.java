@@ -78,12 +78,11 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
 	}
     }
     @Override
-    public void onHttpCompleted(final JSONObject obj, String url) {
+    public void onHttpCompleted(final JSONObject json, String url) {
 	final Thread caller = Thread.currentThread();
 	if (thread != null && thread.isCanceled()){
 	    return;
 	} else {
-    	    final JSONObject json = obj;
     	    handler.getActivity().runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
@@ -208,8 +207,7 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
 		vw.messageCountView = (TextView) view.findViewById(R.id.view_messageCount);		
 		vw.userinfo = (TextView) view.findViewById(R.id.textView_topicuser);
 		vw.pay = (TextView) view.findViewById(R.id.textView_pay);
-		vw.answered = ( 
-    			TextView) view.findViewById(R.id.textView_best_answer);
+		vw.answered = (TextView) view.findViewById(R.id.textView_best_answer);
 		vw.integral = (TextView) view.findViewById(R.id.textView_reward_integral);
 	    } else {
 		vw = (ViewHolder) view.getTag();
@@ -345,10 +343,8 @@ public class TopicListAdapter extends ListViewAdapter<JSONObject> implements
     }
     
     public boolean beginLoadData() {
-	boolean b = true;
-	if (b)
-	    isLoading = true;
-	return b;
+	isLoading = true;
+	return true;
     }
 
     public boolean endLoadData() {
